@@ -10,10 +10,10 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Criteria;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -358,10 +358,10 @@ public class go_hud extends Activity{
      * Reads the satellites-in-use count from field 7 of GGA sentences. An empty field keeps the
      * last count. The icon is redrawn on every sentence, not just GGA.
      */
-    private class MyNmeaListener implements GpsStatus.NmeaListener{
+    private class MyNmeaListener implements OnNmeaMessageListener{
 
     	@Override
-    	public void onNmeaReceived(long l, String s) {
+    	public void onNmeaMessage(String s, long l) {
     		int sl = 0;
            if(s.startsWith("$GPGGA")){
               String[] tokens=s.split(",");

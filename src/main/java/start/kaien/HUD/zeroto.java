@@ -12,10 +12,10 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Criteria;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.view.Display;
@@ -141,7 +141,7 @@ public class zeroto extends Activity {
 		maninBlack(roundDecimal(sc, 2));
 
 		LM = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		GpsStatus.NmeaListener nmeaL = new MyNmeaListener();
+		OnNmeaMessageListener nmeaL = new MyNmeaListener();
 		LM.addNmeaListener(nmeaL);
 		CriteriagetLocation(LM);
 	}
@@ -399,9 +399,9 @@ public class zeroto extends Activity {
 
 	}
 
-	private class MyNmeaListener implements GpsStatus.NmeaListener {
+	private class MyNmeaListener implements OnNmeaMessageListener {
 		@Override
-		public void onNmeaReceived(long timestamp, String nmea) {
+		public void onNmeaMessage(String nmea, long timestamp) {
 			// GGA field 7 is the number of satellites in use. It is empty when there is no fix,
 			// and then the previous count is kept.
 			if (nmea.startsWith("$GPGGA")) {
