@@ -90,6 +90,7 @@ public class set extends Activity {
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int pro, boolean fromUser) {
 					DBdata[1] = pro;
+					DBdata[2] = DBdata[1] + seek2.getProgress() + 1;
 					TextChn();
 				}
 			});
