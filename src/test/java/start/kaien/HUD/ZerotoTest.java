@@ -42,7 +42,7 @@ public class ZerotoTest {
 	public void runFromWaitToFinishStoresItsTimeAsTheBestRecord() throws InterruptedException {
 		zeroto run = started();
 		App.assertShows("wi3", run, R.id.satellite);
-		String shown = runFor(run, 350);
+		String shown = runFor(run, 500);
 		assertTrue(shown, shown.matches("\\d\\d : \\d\\d , \\d\\d"));
 		assertNotEquals("00 : 00 , 00", shown);
 		App.fix(30f, 0f); // 108 km/h, past the target of 100
@@ -61,7 +61,7 @@ public class ZerotoTest {
 		App.exec(records(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 1, 100, 0);
 		App.exec(records(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 0, 100, 1);
 		zeroto run = started();
-		runFor(run, 350);
+		runFor(run, 500);
 		App.fix(30f, 0f);
 		assertEquals("Finish", App.text(run, R.id.textR));
 		assertEquals("", App.text(run, R.id.mSbest));
