@@ -99,6 +99,10 @@ final class App {
 		return new settingDB(RuntimeEnvironment.getApplication(), 1);
 	}
 
+	static recordDB recordDb() {
+		return new recordDB(RuntimeEnvironment.getApplication(), 1);
+	}
+
 	/** The stored settings: measure, color1lev, color2lev, zero. */
 	static List<Integer> settings() {
 		return rows(settingDb(), "select measure, color1lev, color2lev, zero from setting").get(0);

@@ -8,20 +8,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
-	private static recordDB records() {
-		return new recordDB(RuntimeEnvironment.getApplication(), 1);
-	}
-
 	private static void store(int minute, int second, int msecond, int speed, int measure) {
-		App.exec(records(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", minute, second, msecond, speed, measure);
+		App.exec(App.recordDb(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", minute, second, msecond, speed, measure);
 	}
 
 	private static int count(int speed, int measure) {
-		return App.rows(records(), "select _id from record where speed = ? and measure = ?", "" + speed, "" + measure).size();
+		return App.rows(App.recordDb(), "select _id from record where speed = ? and measure = ?", "" + speed, "" + measure).size();
 	}
 
 	@Test
@@ -40,7 +35,7 @@ public class RecordTest {
 		}
 		assertNull(list.findViewById(9));
 		assertEquals(10, count(100, 0));
-		assertEquals(List.of(List.of(0, 9)), App.rows(records(), "select max(minute), max(second) from record where speed = 100 and measure = 0"));
+		assertEquals(List.of(List.of(0, 9)), App.rows(App.recordDb(), "select max(minute), max(second) from record where speed = 100 and measure = 0"));
 		assertEquals(1, count(100, 1));
 		assertEquals(1, count(50, 0));
 	}
@@ -69,7 +64,7 @@ public class RecordTest {
 		assertEquals("   Deleted", App.text(list, 10));
 		assertEquals(View.GONE, list.findViewById(0).getVisibility());
 		assertEquals("   00:06,00", App.text(list, 11));
-		assertEquals(List.of(List.of(6)), App.rows(records(), "select second from record where speed = 100 and measure = 0"));
+		assertEquals(List.of(List.of(6)), App.rows(App.recordDb(), "select second from record where speed = 100 and measure = 0"));
 		assertEquals(1, count(100, 1));
 		assertEquals(1, count(50, 0));
 	}

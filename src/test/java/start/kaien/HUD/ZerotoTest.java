@@ -12,14 +12,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZerotoTest {
-	private static recordDB records() {
-		return new recordDB(RuntimeEnvironment.getApplication(), 1);
-	}
-
 	/** Lets the run's clock tick on its own timer, then shows what it posted. */
 	private static String runFor(zeroto run, long millis) throws InterruptedException {
 		Thread.sleep(millis);
@@ -49,7 +44,7 @@ public class ZerotoTest {
 		assertEquals("Best record", App.text(run, R.id.textR));
 		App.assertShows("r1_r", run, R.id.speed1);
 		App.assertShows("rkm_r", run, R.id.measureT);
-		List<List<Integer>> stored = App.rows(records(), "select minute, second, msecond, speed, measure from record");
+		List<List<Integer>> stored = App.rows(App.recordDb(), "select minute, second, msecond, speed, measure from record");
 		assertEquals(1, stored.size());
 		List<Integer> time = stored.get(0);
 		assertEquals(List.of(100, 0), time.subList(3, 5));
@@ -58,14 +53,14 @@ public class ZerotoTest {
 
 	@Test
 	public void aRunSlowerThanTheBestOfItsTargetAndUnitFinishesWithoutBestRecord() throws InterruptedException {
-		App.exec(records(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 1, 100, 0);
-		App.exec(records(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 0, 100, 1);
+		App.exec(App.recordDb(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 1, 100, 0);
+		App.exec(App.recordDb(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 0, 100, 1);
 		zeroto run = started();
 		runFor(run, 500);
 		App.fix(30f, 0f);
 		assertEquals("Finish", App.text(run, R.id.textR));
 		assertEquals("", App.text(run, R.id.mSbest));
-		assertEquals(3, App.rows(records(), "select _id from record").size());
+		assertEquals(3, App.rows(App.recordDb(), "select _id from record").size());
 	}
 
 	@Test
