@@ -103,6 +103,15 @@ final class App {
 		return new recordDB(RuntimeEnvironment.getApplication(), 1);
 	}
 
+	/** Stores a settings row before the main screen first reads the table. */
+	static void storeSettings(int measure, int color1lev, int color2lev, int zero) {
+		exec(settingDb(), "INSERT INTO setting VALUES (null, ?, ?, ?, ?)", measure, color1lev, color2lev, zero);
+	}
+
+	static void storeRecord(int minute, int second, int msecond, int speed, int measure) {
+		exec(recordDb(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", minute, second, msecond, speed, measure);
+	}
+
 	/** The stored settings: measure, color1lev, color2lev, zero. */
 	static List<Integer> settings() {
 		return rows(settingDb(), "select measure, color1lev, color2lev, zero from setting").get(0);

@@ -56,7 +56,7 @@ public class HudTest {
 
 	@Test
 	public void fixShowsMphAboveTheSecondThresholdInTheLastRow() {
-		App.exec(App.settingDb(), "INSERT INTO setting VALUES (null, ?, ?, ?, ?)", 1, 60, 80, 100);
+		App.storeSettings(1, 60, 80, 100);
 		go_hud hud = App.open(go_hud.class, R.id.criteria);
 		App.fix(40f, 180f); // 89.48 mph
 		assertSpeed(hud, "r9", "r8");

@@ -11,10 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
-	private static void store(int minute, int second, int msecond, int speed, int measure) {
-		App.exec(App.recordDb(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", minute, second, msecond, speed, measure);
-	}
-
 	private static int count(int speed, int measure) {
 		return App.rows(App.recordDb(), "select _id from record where speed = ? and measure = ?", "" + speed, "" + measure).size();
 	}
@@ -23,10 +19,10 @@ public class RecordTest {
 	public void listsTheTenBestDistinctTimesFastestFirstAndTrimsTheRest() {
 		int[] seconds = {9, 2, 11, 5, 1, 10, 3, 7, 2, 6, 4, 8};
 		for (int s : seconds) {
-			store(s == 10 ? 1 : 0, s, 5, 100, 0);
+			App.storeRecord(s == 10 ? 1 : 0, s, 5, 100, 0);
 		}
-		store(0, 0, 1, 100, 1);
-		store(0, 0, 1, 50, 0);
+		App.storeRecord(0, 0, 1, 100, 1);
+		App.storeRecord(0, 0, 1, 50, 0);
 		record_ list = App.open(record_.class, R.id.record);
 		assertEquals("Zero to 100 km/H", App.text(list, R.id.seted));
 		String[] rows = {"   00:01,05", "   00:02,05", "   00:03,05", "   00:04,05", "   00:05,05", "   00:06,05", "   00:07,05", "   00:08,05", "   00:09,05", "   -- : --,--"};
@@ -42,8 +38,8 @@ public class RecordTest {
 
 	@Test
 	public void anEmptyListInMphShowsPlaceholdersWithoutDelete() {
-		App.exec(App.settingDb(), "INSERT INTO setting VALUES (null, ?, ?, ?, ?)", 1, 60, 80, 70);
-		store(0, 4, 0, 70, 0);
+		App.storeSettings(1, 60, 80, 70);
+		App.storeRecord(0, 4, 0, 70, 0);
 		record_ list = App.open(record_.class, R.id.record);
 		assertEquals("Zero to 70 mph", App.text(list, R.id.seted));
 		for (int i = 0; i < 10; i++) {
@@ -54,11 +50,11 @@ public class RecordTest {
 
 	@Test
 	public void deleteRemovesThatTimeForThisTargetAndUnit() {
-		store(0, 5, 20, 100, 0);
-		store(0, 5, 20, 100, 0);
-		store(0, 6, 0, 100, 0);
-		store(0, 5, 20, 100, 1);
-		store(0, 5, 20, 50, 0);
+		App.storeRecord(0, 5, 20, 100, 0);
+		App.storeRecord(0, 5, 20, 100, 0);
+		App.storeRecord(0, 6, 0, 100, 0);
+		App.storeRecord(0, 5, 20, 100, 1);
+		App.storeRecord(0, 5, 20, 50, 0);
 		record_ list = App.open(record_.class, R.id.record);
 		list.findViewById(0).performClick();
 		assertEquals("   Deleted", App.text(list, 10));

@@ -31,7 +31,7 @@ public class SetTest {
 
 	@Test
 	public void showsTheStoredSettingsWithTheirLabels() {
-		App.exec(App.settingDb(), "INSERT INTO setting VALUES (null, ?, ?, ?, ?)", 1, 50, 90, 120);
+		App.storeSettings(1, 50, 90, 120);
 		set screen = App.open(set.class, R.id.set);
 		assertEquals(R.id.mi, ((RadioGroup) screen.findViewById(R.id.sMeasure)).getCheckedRadioButtonId());
 		assertLabels(screen, "0 mph", "50 mph", "51 mph", "90 mph", "91 mph", "0 mph", "120 mph");

@@ -53,8 +53,8 @@ public class ZerotoTest {
 
 	@Test
 	public void aRunSlowerThanTheBestOfItsTargetAndUnitFinishesWithoutBestRecord() throws InterruptedException {
-		App.exec(App.recordDb(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 1, 100, 0);
-		App.exec(App.recordDb(), "INSERT INTO record VALUES (null, ?, ?, ?, ?, ?)", 0, 0, 0, 100, 1);
+		App.storeRecord(0, 0, 1, 100, 0);
+		App.storeRecord(0, 0, 0, 100, 1);
 		zeroto run = started();
 		runFor(run, 500);
 		App.fix(30f, 0f);
