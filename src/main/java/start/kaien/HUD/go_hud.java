@@ -38,6 +38,7 @@ public class go_hud extends Activity{
 	public float be = 0;
 	private LocationManager myLocationManager;
 	private LocationListener myLocationListener;
+	private MyNmeaListener nmeal;
 	private int[] DBdata;
 	private ImageView[] speedImages;
 	private ImageView[] other;
@@ -293,7 +294,7 @@ public class go_hud extends Activity{
 		});
 		
 		myLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		MyNmeaListener nmeal = new MyNmeaListener();
+		nmeal = new MyNmeaListener();
 		myLocationManager.addNmeaListener(nmeal);
 
         CriteriagetLocation(myLocationManager);
@@ -443,5 +444,15 @@ public class go_hud extends Activity{
 			break;
 	}
 	    return super.onKeyDown(keyCode,event); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends, the GPS and the sentences no longer reach it.
+		myLocationManager.removeNmeaListener(nmeal);
+		if (myLocationListener != null) {
+			myLocationManager.removeUpdates(myLocationListener);
+		}
+		super.onDestroy();
 	}
 }

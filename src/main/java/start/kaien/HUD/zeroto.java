@@ -40,6 +40,7 @@ public class zeroto extends Activity {
 	private Display disp;
 	private LocationManager LM;
 	private LocationListener Ld;
+	private OnNmeaMessageListener nmeaL;
 
 	private SQLiteDatabase db;
 	private recordDB rcDb;
@@ -141,7 +142,7 @@ public class zeroto extends Activity {
 		maninBlack(roundDecimal(sc, 2));
 
 		LM = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		OnNmeaMessageListener nmeaL = new MyNmeaListener();
+		nmeaL = new MyNmeaListener();
 		LM.addNmeaListener(nmeaL);
 		CriteriagetLocation(LM);
 	}
@@ -180,6 +181,7 @@ public class zeroto extends Activity {
 			if (speed < speeded - 10) {
 				textR.setText("Retire");
 				statusR.setText("Measurement failed, because measured speed is slower than previous speed.");
+				signal = 0;
 				mct = mst = 0;
 				if (timer != null) {
 					timer.cancel();
@@ -191,6 +193,7 @@ public class zeroto extends Activity {
 			if (speed >= setSpeed) {
 				textR.setText("Finish");
 				statusR.setText("Measurement done. Data saved in DB.");
+				signal = 0;
 				mct = mst = 0;
 				if (timer != null) {
 					timer.cancel();
@@ -347,11 +350,11 @@ public class zeroto extends Activity {
 		cr.setSpeedRequired(true);
 		cr.setCostAllowed(true);
 
-		// Only enabled providers are considered.
+		// Only enabled providers are considered, so with none enabled pr is null.
 		String pr = locMan.getBestProvider(cr, true);
 
-		if (locMan.isProviderEnabled(pr)) {
-			Ld = new MyLocationListener();
+		Ld = new MyLocationListener();
+		if (pr != null && locMan.isProviderEnabled(pr)) {
 			locMan.requestLocationUpdates(pr, 0, 0, Ld);
 		}
 	}
@@ -369,6 +372,17 @@ public class zeroto extends Activity {
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// However the screen ends, the clock, the GPS and the sentences stop with it.
+		if (timer != null) {
+			timer.cancel();
+		}
+		LM.removeNmeaListener(nmeaL);
+		LM.removeUpdates(Ld);
+		super.onDestroy();
 	}
 
 	private class MyLocationListener implements LocationListener {

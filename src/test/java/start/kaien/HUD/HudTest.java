@@ -2,7 +2,9 @@ package start.kaien.HUD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import java.text.SimpleDateFormat;
@@ -119,5 +121,16 @@ public class HudTest {
 		assertTrue(hud.isFinishing());
 		App.fix(5f, 90f);
 		assertSpeed(hud, "b2", "b7");
+	}
+
+	@Test
+	public void aRecreatedHudHearsNoMoreFixesOrSentences() {
+		go_hud hud = App.open(go_hud.class, R.id.criteria);
+		hud.recreate(); // as on a turn of the screen
+		shadowOf(Looper.getMainLooper()).idle();
+		App.fix(20f, 90f);
+		App.gga("06");
+		App.assertShows("g0", hud, R.id.speed3);
+		App.assertShows("wi0", hud, R.id.satellite);
 	}
 }

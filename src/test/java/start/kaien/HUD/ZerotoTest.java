@@ -2,6 +2,7 @@ package start.kaien.HUD;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,7 @@ public class ZerotoTest {
 		assertEquals("Best record", App.text(run, R.id.textR));
 		App.assertShows("r1_r", run, R.id.speed1);
 		App.assertShows("rkm_r", run, R.id.measureT);
+		App.fix(31f, 0f); // a second fix past the target stores nothing more
 		List<List<Integer>> stored = App.rows(App.recordDb(), "select minute, second, msecond, speed, measure from record");
 		assertEquals(1, stored.size());
 		List<Integer> time = stored.get(0);
@@ -73,10 +76,31 @@ public class ZerotoTest {
 		assertEquals("Retire", App.text(run, R.id.textR));
 		String stopped = runFor(run, 0);
 		assertEquals(stopped, runFor(run, 300));
+		App.fix(30f, 0f); // past the target after the retire
+		assertEquals("Retire", App.text(run, R.id.textR));
+		assertEquals(0, App.rows(App.recordDb(), "select _id from record").size());
 		run.findViewById(R.id.retry).performClick();
 		assertEquals("Wait", App.text(run, R.id.textR));
 		App.fix(0f, 0f);
 		assertEquals("Ready", App.text(run, R.id.textR));
+	}
+
+	@Test
+	public void aRecreatedRunStopsItsClockAndHearsNoMore() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		zeroto run = started();
+		run.recreate(); // as on a turn of the screen
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread clock : Thread.getAllStackTraces().keySet()) {
+			if (clock.getName().startsWith("Timer") && !before.contains(clock)) {
+				clock.join(1000);
+				assertFalse(clock.isAlive());
+			}
+		}
+		App.gga("03");
+		App.fix(30f, 0f);
+		App.assertShows("wi3", run, R.id.satellite);
+		App.assertShows("g8_r", run, R.id.speed2);
 	}
 
 	@Test
