@@ -41,7 +41,7 @@ public class go_hud extends Activity{
 	private MyNmeaListener nmeal;
 	private int[] DBdata;
 	private ImageView[] speedImages;
-	private ImageView[] other;
+	private ImageView[] clockImages;
 	private ImageView measureImage;
 	private ImageView satelliteImage;
 	private ImageView bearingImage;
@@ -49,7 +49,7 @@ public class go_hud extends Activity{
 	private int sat = 0;
 	private double speedScaled = 0;
 	private int[][] colorBitmaps;
-	private int[][] reverseColorBitmaps;
+	private int[][] uprightColorBitmaps;
 	private boolean reverse = true;
 	private int memCount = 0;
 	
@@ -57,7 +57,7 @@ public class go_hud extends Activity{
 	 * Redraws everything from one speed value. Only three digit views exist, so a speed of 1000 or
 	 * more would index past speedImages.
 	 */
-	public void maninBlack(double speed) {
+	public void updateSpeed(double speed) {
 
 		String Str = Integer.toString((int) speed);
 		// 抓原本的速度轉字串
@@ -74,9 +74,9 @@ public class go_hud extends Activity{
 		speedImages[2].setVisibility(View.GONE);
 		// 初始化，全部隱藏
 		// 時間計算
-		String[] rT = TimeThread();
+		String[] rT = clockDigits();
 		// 方位
-		int bbee = updateBe(be);
+		int bearingIndex = updateBe(be);
 		// 顏色設置
 		int setColor = 0;
 		// Row 0 is used up to DBdata[1], row 1 up to DBdata[2], and row 2 above that. Every row
@@ -100,22 +100,22 @@ public class go_hud extends Activity{
 		if(!reverse){
 		//速度
 		for (int k = Str.length() - 1, s = 0; k >= 0; k--, s++) {
-			speedImages[k].setImageBitmap(BitmapRe(reverseColorBitmaps[setColor][Integer.parseInt(sub[s])], 2));
+			speedImages[k].setImageBitmap(BitmapRe(uprightColorBitmaps[setColor][Integer.parseInt(sub[s])], 2));
 			speedImages[k].setVisibility(View.VISIBLE);
 			// 從最後的陣列開始放，陣列最前面放到個位數
 		}
 		// 時間
 		for (int i = rT.length - 1, k = 0; i >= 0; i--, k++) {
-			// rT is least significant first, so other[0] gets the hour tens here but the minute
-			// ones in the other branch.
-			other[k].setImageBitmap(BitmapRe(reverseColorBitmaps[setColor][Integer.parseInt(rT[i])], 1));
+			// rT is least significant first, so clockImages[0] gets the hour tens here but the
+			// minute ones in the other branch.
+			clockImages[k].setImageBitmap(BitmapRe(uprightColorBitmaps[setColor][Integer.parseInt(rT[i])], 1));
 		}
 		// 方位
-		bearingImage.setImageBitmap(BitmapRe(reverseColorBitmaps[setColor][bbee], 1));
+		bearingImage.setImageBitmap(BitmapRe(uprightColorBitmaps[setColor][bearingIndex], 1));
 		// 時間
-		timeSeparatorImage.setImageBitmap(BitmapRe(reverseColorBitmaps[setColor][18], 1));
+		timeSeparatorImage.setImageBitmap(BitmapRe(uprightColorBitmaps[setColor][18], 1));
 		// 符號英文字尾
-		measureImage.setImageBitmap(BitmapRe(reverseColorBitmaps[setColor][setMs], 1));
+		measureImage.setImageBitmap(BitmapRe(uprightColorBitmaps[setColor][setMs], 1));
 		
 		}else{
 			for (int k = 0; k < Str.length(); k++) {
@@ -123,10 +123,10 @@ public class go_hud extends Activity{
 				speedImages[k].setVisibility(View.VISIBLE);}
 				// 時間
 			for (int i = 0; i < rT.length; i++) {
-					other[i].setImageBitmap(BitmapRe(colorBitmaps[setColor][Integer.parseInt(rT[i])], 1));
+					clockImages[i].setImageBitmap(BitmapRe(colorBitmaps[setColor][Integer.parseInt(rT[i])], 1));
 			}
 			// 方位
-			bearingImage.setImageBitmap(BitmapRe(colorBitmaps[setColor][bbee], 1));
+			bearingImage.setImageBitmap(BitmapRe(colorBitmaps[setColor][bearingIndex], 1));
 			// 時間
 			timeSeparatorImage.setImageBitmap(BitmapRe(colorBitmaps[setColor][18], 1));
 			// 符號英文字尾
@@ -144,7 +144,7 @@ public class go_hud extends Activity{
 	 * Truncates toward zero at the given scale, so 59.9 shows as 59 and the display never rounds
 	 * up.
 	 */
-	private double roundDecimal(double value, int decimalPlace) {
+	private double truncateDecimal(double value, int decimalPlace) {
 		BigDecimal bd = new BigDecimal(value);
 		bd = bd.setScale(decimalPlace, RoundingMode.DOWN);
 		// RoundingMode.DOWN 捨去 RoundingMode.UP進位(9.7-->9)
@@ -183,9 +183,8 @@ public class go_hud extends Activity{
 				img_h = (int) (img_h * 0.65);
 			}
 		}
-		Bitmap yz = Bitmap.createScaledBitmap(orgImage, img_w, img_h, false);
 		// 長寬和像素回傳
-		return yz;
+		return Bitmap.createScaledBitmap(orgImage, img_w, img_h, false);
 
 	}
 
@@ -198,19 +197,17 @@ public class go_hud extends Activity{
 
 	public String SimpleDate() {
 		Date toDay = new Date(System.currentTimeMillis());
-		// HH gives two-digit 24-hour hours, which TimeThread relies on to split each side into
+		// HH gives two-digit 24-hour hours, which clockDigits relies on to split each side into
 		// exactly two characters.
 		Format sdf = new SimpleDateFormat("HH:mm");
 
-		String toTime = sdf.format(toDay);
-
-		return toTime;
+		return sdf.format(toDay);
 	}
 
 	/**
 	 * Returns the four clock digits least significant first: "09:35" gives {"5","3","9","0"}.
 	 */
-	public String[] TimeThread() {
+	public String[] clockDigits() {
 		// 產生簡單時間格式字串去分離
 		String[] calcTime = SimpleDate().split(":");
 		String[] resultTime = new String[4];
@@ -236,7 +233,7 @@ public class go_hud extends Activity{
 		DBdata = in.getExtras().getIntArray("DBDATA");
 
 		speedImages = new ImageView[3];
-		other = new ImageView[4];
+		clockImages = new ImageView[4];
 		
 		//black HUD
 		colorBitmaps = new int[][] { { R.drawable.g0, R.drawable.g1,
@@ -259,12 +256,12 @@ public class go_hud extends Activity{
 		speedImages[0] = (ImageView) this.findViewById(R.id.speed3);
 		speedImages[1] = (ImageView) this.findViewById(R.id.speed2);
 		speedImages[2] = (ImageView) this.findViewById(R.id.speed1);
-		other[0] = (ImageView) this.findViewById(R.id.Hours1);
-		other[1] = (ImageView) this.findViewById(R.id.Hours2);
-		other[2] = (ImageView) this.findViewById(R.id.Minutes1);
-		other[3] = (ImageView) this.findViewById(R.id.Minutes2);
+		clockImages[0] = (ImageView) this.findViewById(R.id.Hours1);
+		clockImages[1] = (ImageView) this.findViewById(R.id.Hours2);
+		clockImages[2] = (ImageView) this.findViewById(R.id.Minutes1);
+		clockImages[3] = (ImageView) this.findViewById(R.id.Minutes2);
         // Same index layout as colorBitmaps; slot 18 reuses the plain separator image.
-        reverseColorBitmaps=new int[][]{
+        uprightColorBitmaps=new int[][]{
         {R.drawable.g0_r,R.drawable.g1_r,R.drawable.g2_r,R.drawable.g3_r,R.drawable.g4_r,R.drawable.g5_r,R.drawable.g6_r,R.drawable.g7_r,R.drawable.g8_r,R.drawable.g9_r,R.drawable.gn_r,R.drawable.gne_r,R.drawable.ge_r,R.drawable.gse_r,R.drawable.gs_r,R.drawable.gsw_r,R.drawable.gw_r,R.drawable.gnw_r,R.drawable.gg,R.drawable.gkm_r,R.drawable.gmile_r},
         {R.drawable.b0_r,R.drawable.b1_r,R.drawable.b2_r,R.drawable.b3_r,R.drawable.b4_r,R.drawable.b5_r,R.drawable.b6_r,R.drawable.b7_r,R.drawable.b8_r,R.drawable.b9_r,R.drawable.bn_r,R.drawable.bne_r,R.drawable.be_r,R.drawable.bse_r,R.drawable.bs_r,R.drawable.bsw_r,R.drawable.bw_r,R.drawable.bnw_r,R.drawable.bb,R.drawable.bkm_r,R.drawable.bmile_r},
         {R.drawable.r0_r,R.drawable.r1_r,R.drawable.r2_r,R.drawable.r3_r,R.drawable.r4_r,R.drawable.r5_r,R.drawable.r6_r,R.drawable.r7_r,R.drawable.r8_r,R.drawable.r9_r,R.drawable.rn_r,R.drawable.rne_r,R.drawable.re_r,R.drawable.rse_r,R.drawable.rs_r,R.drawable.rsw_r,R.drawable.rw_r,R.drawable.rnw_r,R.drawable.rr,R.drawable.rkm_r,R.drawable.rmile_r},
@@ -277,7 +274,7 @@ public class go_hud extends Activity{
 		measureImage = (ImageView) this.findViewById(R.id.measureT);
 
 		// Draws speed 0 before any fix arrives.
-		maninBlack(roundDecimal(speedScaled, 0));
+		updateSpeed(truncateDecimal(speedScaled, 0));
 		// 產生速度
 		
 		satelliteImage.setOnClickListener(new View.OnClickListener(){
@@ -336,7 +333,7 @@ public class go_hud extends Activity{
 				speedScaled = 3600.f * lo.getSpeed() * 0.000621371192;
 				// m/s become mph 0.00223694
 			}
-			maninBlack(roundDecimal(speedScaled, 0));
+			updateSpeed(truncateDecimal(speedScaled, 0));
 		}
 
 		@Override
@@ -395,8 +392,6 @@ public class go_hud extends Activity{
 	 * 0.
 	 */
 	private int updateBe(float Be) {
-		int bbbe = 10;
-
 		if (Be > 340 || Be <= 20) {
 			be = 10;
 			// N
@@ -422,9 +417,7 @@ public class go_hud extends Activity{
 			be = 17;
 			// NW
 		}
-		bbbe = (int) be;
-
-		return bbbe;
+		return (int) be;
 
 	}
 	
