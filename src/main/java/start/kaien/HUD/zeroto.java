@@ -39,17 +39,17 @@ public class zeroto extends Activity {
 
 	private Display disp;
 	private LocationManager LM;
-	private LocationListener Ld;
+	private LocationListener myLocationListener;
 	private OnNmeaMessageListener nmeaL;
 
 	private SQLiteDatabase db;
 	private recordDB rcDb;
 	private int[] DBdata;
-	private int[][] cl;
+	private int[][] colorBitmaps;
 
 	private ImageView satellite;
-	private ImageView[] sp;
-	private ImageView ms;
+	private ImageView[] speedImages;
+	private ImageView measureImage;
 
 	private Button recordB;
 	private Button retryB;
@@ -59,13 +59,13 @@ public class zeroto extends Activity {
 	private TextView textR;
 	private TextView statusR;
 
-	public double sc = 0.0;// 速度
-	public double speeded = 0.0;
+	public double speedScaled = 0.0;// 速度
+	public double lastSpeed = 0.0;
 	private long mct;// clock time
 	private long mst;// start time
 	private int sat = 0;
 	private int signal = 0;
-	private String mmm = "";
+	private String timeText = "";
 	private int setSpeed = 100;
 	private Timer timer;
 
@@ -87,16 +87,16 @@ public class zeroto extends Activity {
 
 		// Rows 0 to 2 are digit images 0–9 per colour, with index 10 the km unit and 11 the mile
 		// unit. Row 3 holds the four signal-strength icons.
-		cl = new int[][] { { R.drawable.g0_r, R.drawable.g1_r, R.drawable.g2_r, R.drawable.g3_r, R.drawable.g4_r, R.drawable.g5_r, R.drawable.g6_r, R.drawable.g7_r, R.drawable.g8_r, R.drawable.g9_r, R.drawable.gkm_r, R.drawable.gmile_r },
+		colorBitmaps = new int[][] { { R.drawable.g0_r, R.drawable.g1_r, R.drawable.g2_r, R.drawable.g3_r, R.drawable.g4_r, R.drawable.g5_r, R.drawable.g6_r, R.drawable.g7_r, R.drawable.g8_r, R.drawable.g9_r, R.drawable.gkm_r, R.drawable.gmile_r },
 				{ R.drawable.b0_r, R.drawable.b1_r, R.drawable.b2_r, R.drawable.b3_r, R.drawable.b4_r, R.drawable.b5_r, R.drawable.b6_r, R.drawable.b7_r, R.drawable.b8_r, R.drawable.b9_r, R.drawable.bkm_r, R.drawable.bmile_r },
 				{ R.drawable.r0_r, R.drawable.r1_r, R.drawable.r2_r, R.drawable.r3_r, R.drawable.r4_r, R.drawable.r5_r, R.drawable.r6_r, R.drawable.r7_r, R.drawable.r8_r, R.drawable.r9_r, R.drawable.rkm_r, R.drawable.rmile_r },
 				{ R.drawable.wi0, R.drawable.wi1, R.drawable.wi2, R.drawable.wi3 }, };
 
 		// One image per digit of the integer speed, so at most three digits can be shown.
-		sp = new ImageView[3];
-		sp[0] = (ImageView) findViewById(R.id.speed1);
-		sp[1] = (ImageView) findViewById(R.id.speed2);
-		sp[2] = (ImageView) findViewById(R.id.speed3);
+		speedImages = new ImageView[3];
+		speedImages[0] = (ImageView) findViewById(R.id.speed1);
+		speedImages[1] = (ImageView) findViewById(R.id.speed2);
+		speedImages[2] = (ImageView) findViewById(R.id.speed3);
 
 		mS = (TextView) findViewById(R.id.mS); // 測定時間
 		mSB = (TextView) findViewById(R.id.mSbest); // 過去最高記録
@@ -111,7 +111,7 @@ public class zeroto extends Activity {
 		recordB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LM.removeUpdates(Ld);
+				LM.removeUpdates(myLocationListener);
 				Intent in = new Intent(zeroto.this, record_.class);
 				in.putExtra("DBDATA", DBdata);
 				startActivity(in);
@@ -135,11 +135,11 @@ public class zeroto extends Activity {
 		});
 
 		satellite = (ImageView) findViewById(R.id.satellite);
-		ms = (ImageView) findViewById(R.id.measureT);// km/H or mph
+		measureImage = (ImageView) findViewById(R.id.measureT);// km/H or mph
 
 		setSpeed = DBdata[3];
 
-		maninBlack(roundDecimal(sc, 2));
+		updateSpeed(truncateDecimal(speedScaled, 2));
 
 		LM = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		nmeaL = new MyNmeaListener();
@@ -147,7 +147,7 @@ public class zeroto extends Activity {
 		CriteriagetLocation(LM);
 	}
 
-	public void maninBlack(double speed) {
+	public void updateSpeed(double speed) {
 		if (speed == 0 && signal == 0) {
 			// Ready needs speed 0 and at least 3 satellites from the last GGA sentence.
 			if (sat >= 3) {
@@ -178,7 +178,7 @@ public class zeroto extends Activity {
 		if (signal == 2) {
 			// Aborts if speed falls more than 10 below the previous whole speed. For example,
 			// after 45 a reading under 35 retires.
-			if (speed < speeded - 10) {
+			if (speed < lastSpeed - 10) {
 				textR.setText("Retire");
 				statusR.setText("Measurement failed, because measured speed is slower than previous speed.");
 				signal = 0;
@@ -212,9 +212,9 @@ public class zeroto extends Activity {
 		}
 
 		// とりあえず速度表示
-		sp[0].setVisibility(View.GONE);
-		sp[1].setVisibility(View.GONE);
-		sp[2].setVisibility(View.GONE);
+		speedImages[0].setVisibility(View.GONE);
+		speedImages[1].setVisibility(View.GONE);
+		speedImages[2].setVisibility(View.GONE);
 
 		int setColor = 0;
 
@@ -229,18 +229,18 @@ public class zeroto extends Activity {
 		}
 
 		for (int i = 0; i < Str.length(); i++) {
-			sp[i].setImageBitmap(BitmapRe(cl[setColor][Integer.parseInt(sub[i])], 1));
-			sp[i].setVisibility(View.VISIBLE);
+			speedImages[i].setImageBitmap(BitmapRe(colorBitmaps[setColor][Integer.parseInt(sub[i])], 1));
+			speedImages[i].setVisibility(View.VISIBLE);
 		}
 		// km/H
 		int setMs = 10;
 		if (DBdata[0] == 1) {
 			setMs = 11;
 		}
-		ms.setImageBitmap(BitmapRe(cl[setColor][setMs], 1));
+		measureImage.setImageBitmap(BitmapRe(colorBitmaps[setColor][setMs], 1));
 
 		// Stored truncated, so the retire check compares against the whole-number speed.
-		speeded = (int) speed;
+		lastSpeed = (int) speed;
 
 		memCount++;
 
@@ -282,7 +282,7 @@ public class zeroto extends Activity {
 	/**
 	 * Truncates toward zero rather than rounding, so 12.349 becomes 12.34.
 	 */
-	private double roundDecimal(double value, int decimalPlace) {
+	private double truncateDecimal(double value, int decimalPlace) {
 		BigDecimal bd = new BigDecimal(value);
 		bd = bd.setScale(decimalPlace, RoundingMode.DOWN);
 		return bd.doubleValue();
@@ -299,15 +299,15 @@ public class zeroto extends Activity {
 			int minutes = seconds / 60;
 			seconds = seconds % 60;
 			millis = (millis / 10 % 100);
-			mmm = String.format("%02d : %02d , %02d", minutes, seconds, millis);
-			mS.post(mable);
+			timeText = String.format("%02d : %02d , %02d", minutes, seconds, millis);
+			mS.post(showTime);
 		}
 	}
 
-	final Runnable mable = new Runnable() {
+	final Runnable showTime = new Runnable() {
 		@Override
 		public void run() {
-			mS.setText(mmm);
+			mS.setText(timeText);
 		}
 	};
 
@@ -329,8 +329,8 @@ public class zeroto extends Activity {
 			}
 		} else if (disp_W < 800) {
 			if (re == 1) {
-				img_w = (int) ((double) img_w * 0.28);
-				img_h = (int) ((double) img_h * 0.28);
+				img_w = (int) (img_w * 0.28);
+				img_h = (int) (img_h * 0.28);
 			}
 		}
 		return Bitmap.createScaledBitmap(orgImage, img_w, img_h, false);
@@ -353,9 +353,9 @@ public class zeroto extends Activity {
 		// Only enabled providers are considered, so with none enabled pr is null.
 		String pr = locMan.getBestProvider(cr, true);
 
-		Ld = new MyLocationListener();
+		myLocationListener = new MyLocationListener();
 		if (pr != null && locMan.isProviderEnabled(pr)) {
-			locMan.requestLocationUpdates(pr, 0, 0, Ld);
+			locMan.requestLocationUpdates(pr, 0, 0, myLocationListener);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class zeroto extends Activity {
 			Am.restartPackage(this.getPackageName());
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			LM.removeUpdates(Ld);
+			LM.removeUpdates(myLocationListener);
 			finish();
 			break;
 		}
@@ -381,7 +381,7 @@ public class zeroto extends Activity {
 			timer.cancel();
 		}
 		LM.removeNmeaListener(nmeaL);
-		LM.removeUpdates(Ld);
+		LM.removeUpdates(myLocationListener);
 		super.onDestroy();
 	}
 
@@ -392,11 +392,11 @@ public class zeroto extends Activity {
 			if (DBdata[0] == 0) {
 				// m/s times 3600 gives m/h, then km/h, so 10 m/s becomes 36 km/h. In mph, 10 m/s
 				// is about 22.37.
-				sc = lo.getSpeed() * 3600 * 0.001;
+				speedScaled = lo.getSpeed() * 3600 * 0.001;
 			} else if (DBdata[0] == 1) {
-				sc = lo.getSpeed() * 3600 * 0.000621371192;
+				speedScaled = lo.getSpeed() * 3600 * 0.000621371192;
 			}
-			maninBlack(roundDecimal(sc, 2));
+			updateSpeed(truncateDecimal(speedScaled, 2));
 		}
 
 		@Override
@@ -436,7 +436,7 @@ public class zeroto extends Activity {
 				sl = 3;
 			}
 
-			satellite.setImageBitmap(BitmapRe(cl[3][sl], 0));
+			satellite.setImageBitmap(BitmapRe(colorBitmaps[3][sl], 0));
 		}
 
 	}
