@@ -105,12 +105,12 @@ public class AndroHUDActivity extends Activity implements AdListener {
 	}
 
 	public void setText() {
-		String Gear = "Km/h";
+		String unit = "Km/h";
 		// Only 1 selects mph; any other value shows Km/h. With the default row the text reads "0
 		// to 100 Km/h".
 		if (dbData[0] == 1)
-			Gear = "mph";
-		zeroto.setText("0 to " + dbData[3] + " " + Gear);
+			unit = "mph";
+		zeroto.setText("0 to " + dbData[3] + " " + unit);
 	}
 
 	private boolean checkGpsService() {

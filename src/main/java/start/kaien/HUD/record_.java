@@ -28,9 +28,9 @@ public class record_ extends Activity{
 
 	private TableLayout rankTable;
 
-	private LinearLayout.LayoutParams fw0;//LL的工具
-	private LinearLayout.LayoutParams ww2;//LL工具
-	private LinearLayout.LayoutParams ww1;//LL工具
+	private LinearLayout.LayoutParams rowParams;//LL的工具
+	private LinearLayout.LayoutParams timeParams;//LL工具
+	private LinearLayout.LayoutParams deleteParams;//LL工具
 	
 	/**
 	 * First deletes rows ranked past ten, then reads up to ten distinct times. LIMIT 10,1000 skips
@@ -41,23 +41,23 @@ public class record_ extends Activity{
 		db = rcDb.getReadableDatabase();
 		cur = db.rawQuery("select * from record where speed='" + DBdata[3] + "' and measure='" + DBdata[0] + "' order by minute, second, msecond LIMIT 10,1000", null);
 		/* 取出前10名以外的資料 Order by 順序 */
-		int[] kid = new int[cur.getCount()];
-		int _id = 0;
+		int[] extraIds = new int[cur.getCount()];
+		int n = 0;
 
 		while(cur.moveToNext()){
 			//轉型成int文字檔
-			kid[_id] = cur.getInt(0);
-			_id++;
+			extraIds[n] = cur.getInt(0);
+			n++;
 		}//讀取資料比數
 		
 		//關閉Database
 		cur.close();
 		rcDb.close();
 
-		_id = 0;
+		n = 0;
 		db = rcDb.getWritableDatabase();//開啟Database 可撰寫。
-		for(;_id < kid.length; _id++){
-			db.execSQL("delete from record where _id=" + kid[_id] + ";");
+		for(;n < extraIds.length; n++){
+			db.execSQL("delete from record where _id=" + extraIds[n] + ";");
 			//刪除除了10的外
 		}
 		rcDb.close();
@@ -117,18 +117,18 @@ public class record_ extends Activity{
 		
 		rankTable = (TableLayout)findViewById(R.id.ranktable);//記錄的表格
 		//紀錄LL的條件
-		fw0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);//LL的工具
+		rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);//LL的工具
 		//紀錄LL的條件
-		ww2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4);//LL工具
+		timeParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4);//LL工具
 		//紀錄LL的條件
-		ww1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);//LL工具
+		deleteParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);//LL工具
 
 		creatTextView();
 	}
 	
 	public void creatTextView(){
-		// Row i gets a time view with id i + 10 and a Delete view with id i; clicki relies on that
-		// offset.
+		// Row i gets a time view with id i + 10 and a Delete view with id i; deleteClick relies on
+		// that offset.
 		for(int i = 0; i < 10; i++){
 			String nullok = "   -- : --,--";
 			//排名
@@ -147,7 +147,7 @@ public class record_ extends Activity{
 			}
 			//顯示 資料刪除
 			tv.setText(nullok);
-			ll.addView(tv, ww2);
+			ll.addView(tv, timeParams);
 			//tv顯示加入LL結構中
 			
 			if(nullok.indexOf("--") == -1){// 如果有資料即設置刪除鍵樣式
@@ -157,8 +157,8 @@ public class record_ extends Activity{
 				tvv.setTextColor(Color.rgb(25, 139, 198));
 				tvv.setText("Delete");
 				tvv.setGravity(Gravity.CENTER);				
-				tvv.setOnClickListener(clicki);
-				ll.addView(tvv, ww1);
+				tvv.setOnClickListener(deleteClick);
+				ll.addView(tvv, deleteParams);
 			}
 			
 			ImageView lineM = new ImageView(this);//刪除鍵設置下劃線
@@ -169,27 +169,27 @@ public class record_ extends Activity{
 			tv_l.setBackgroundColor(Color.rgb(25, 139, 198));
 			tv_l.setHeight(1);
 			
-			rankTable.addView(ll, fw0);//加入rankTable表格
-			rankTable.addView(lineM, fw0);
-			rankTable.addView(tv_l, fw0);
+			rankTable.addView(ll, rowParams);//加入rankTable表格
+			rankTable.addView(lineM, rowParams);
+			rankTable.addView(tv_l, rowParams);
 		}
 		
 		
 	}
 	
-	private View.OnClickListener clicki = new View.OnClickListener() {
+	private View.OnClickListener deleteClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			int init = ((TextView)v).getId() + 10;
+			int timeId = v.getId() + 10;
 			//從刪除找ID id刪除資料id_ TextView_ 資料display
-			TextView del = (TextView)findViewById(init);//刪除資料
+			TextView del = (TextView)findViewById(timeId);//刪除資料
 			TextView del_b = (TextView)findViewById(v.getId());//刪除後的TextView設置消失
 			
 			// "   01:07,45" splits into 1, 7 and 45; trim drops the leading spaces.
-			String[] imsi = del.getText().toString().split(":");
-			String[] imsi1 = (imsi[1]).split(",");
-			int[] delData = {Integer.parseInt(imsi[0].trim(), 10), Integer.parseInt(imsi1[0].trim(), 10), Integer.parseInt(imsi1[1].trim(), 10)};
+			String[] timeParts = del.getText().toString().split(":");
+			String[] secondParts = (timeParts[1]).split(",");
+			int[] delData = {Integer.parseInt(timeParts[0].trim(), 10), Integer.parseInt(secondParts[0].trim(), 10), Integer.parseInt(secondParts[1].trim(), 10)};
 			//要刪除的 分 秒 毫秒
 			
 			db = rcDb.getWritableDatabase();//開啟Database
